@@ -1,0 +1,7 @@
+package nextapp.sdfix;
+
+/**
+ * Declares no fields, methods or constructors of its own.
+ */
+public class AppLink {
+}
