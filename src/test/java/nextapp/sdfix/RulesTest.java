@@ -2,7 +2,7 @@ package nextapp.sdfix;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,23 +31,8 @@ public class RulesTest {
   }
 
   private int validateError(String xml, boolean updated) throws Exception {
-    try {
-      editor(xml).validate(updated);
-    } catch (Editor.EditorException ex) {
-      return ex.messageId;
-    }
-    fail("validated: " + xml);
-    return 0;
-  }
-
-  private static int updateError(Editor editor) {
-    try {
-      editor.update();
-    } catch (Editor.EditorException ex) {
-      return ex.messageId;
-    }
-    fail("updated");
-    return 0;
+    Editor editor = editor(xml);
+    return assertThrows(Editor.EditorException.class, () -> editor.validate(updated)).messageId;
   }
 
   @Test
@@ -62,21 +47,19 @@ public class RulesTest {
         validateError("<permissions><permission name=\"x\"/></permissions>", false));
     assertEquals(R.string.validation_error_wes_update_failed,
         validateError("<permissions>" + WES + "</permissions>", true));
-    try {
-      editor("<permissions>");
-      fail("parsed");
-    } catch (Editor.EditorException ex) {
-      assertEquals(R.string.error_cannot_parse_file, ex.messageId);
-    }
+    assertEquals(R.string.error_cannot_parse_file,
+        assertThrows(Editor.EditorException.class, () -> editor("<permissions>")).messageId);
   }
 
   @Test
   public void editorUpdatesOnceAndOnlyAfterValidate() throws Exception {
     Editor editor = editor("<permissions>" + WES + "</permissions>");
-    assertEquals(R.string.error_internal_not_valid, updateError(editor));
+    assertEquals(R.string.error_internal_not_valid,
+        assertThrows(Editor.EditorException.class, editor::update).messageId);
     editor.validate(false);
     editor.update();
-    assertEquals(R.string.error_internal_multiple_update, updateError(editor));
+    assertEquals(R.string.error_internal_multiple_update,
+        assertThrows(Editor.EditorException.class, editor::update).messageId);
   }
 
   @Test
