@@ -69,16 +69,16 @@ public class Fixer {
       FileOutputStream out = new FileOutputStream(tempFile);
       editor.save(out);
     } catch (IOException ex) {
-      throw new ModificationException(null, ex);
+      throw new ModificationException(ex.getMessage(), ex);
     } catch (Editor.EditorException ex) {
-      throw new ModificationException(null, ex);
+      throw new ModificationException(ex.getMessage(), ex);
     }
     
     try {
       Editor editor = new Editor(context, tempFile);
       editor.validate(true);
     } catch (Editor.EditorException ex) {
-      throw new ModificationException(null, ex);
+      throw new ModificationException(ex.getMessage(), ex);
     }
     
     List<String> commands = new ArrayList<String>();

@@ -58,6 +58,9 @@ public class SDFixTest {
                 permissionElement.appendChild(groupElement);
             }
         }
+        if (!found) {
+            throw new Exception("Platform permission file is invalid, it contains no entry for WRITE_EXTERNAL_STORAGE.");
+        }
         
         DomUtil.save(dom, System.out, null);
     }
