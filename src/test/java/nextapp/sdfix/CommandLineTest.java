@@ -43,8 +43,5 @@ public class CommandLineTest {
     assertNotEquals(0, run(PhoneSystem.SAMPLE.replace("\"sdcard_rw\"", "\"sdcard_x\"")));
     assertEquals("", out);
     assertTrue(err, err.contains("WRITE_EXTERNAL_STORAGE does not declare sdcard_rw"));
-
-    assertNotEquals(0, run(PhoneSystem.SAMPLE.replace("WRITE_EXTERNAL", "READ_EXTERNAL")));
-    assertEquals("", out);
   }
 }

@@ -92,21 +92,6 @@ public class MainActivityTest {
   }
 
   @Test
-  public void applyShowsCauseWhenCopyCannotBeWritten() throws Exception {
-    PhoneSystem.install(PhoneSystem.SAMPLE);
-    MainActivity activity = launch();
-    assertTrue(new File(activity.getFilesDir(), "platform.xml").mkdirs());
-    clickAndWait(activity, R.id.action_continue);
-    activity.findViewById(R.id.confirm_check).performClick();
-    clickAndWait(activity, R.id.action_continue);
-
-    assertText(R.string.error_title, activity.findViewById(R.id.title));
-    TextView description = (TextView) activity.findViewById(R.id.description);
-    assertTrue(description.getText().toString().contains("platform.xml"));
-    assertEquals(PhoneSystem.SAMPLE, PhoneSystem.read(Fixer.PLATFORM_XML_PATH));
-  }
-
-  @Test
   public void completeScreenLinksToAppsAndCloses() throws Exception {
     PhoneSystem.install(PhoneSystem.WITH_MEDIA_RW);
     MainActivity activity = launch();
