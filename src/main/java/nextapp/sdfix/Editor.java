@@ -55,15 +55,13 @@ public class Editor {
     }
     
     updated = true;
-    
-    Element permissionElement = targetPermissionElement;
 
     // Append a media_rw group to the WRITE_EXTERNAL_STORAGE permission.
-    permissionElement.appendChild(dom.createTextNode("    "));
+    targetPermissionElement.appendChild(dom.createTextNode("    "));
     Element groupElement = dom.createElement("group");
     groupElement.setAttribute("gid", "media_rw");
-    permissionElement.appendChild(groupElement);
-    permissionElement.appendChild(dom.createTextNode("\n    "));
+    targetPermissionElement.appendChild(groupElement);
+    targetPermissionElement.appendChild(dom.createTextNode("\n    "));
   }
   
   /**
