@@ -58,9 +58,8 @@ public class Fixer {
   }
   
   public synchronized void save() throws ModificationException {
-    boolean backupExists;
     File backupFile = new File(BACKUP_PATH);
-    backupExists = backupFile.exists();
+    boolean backupExists = backupFile.exists();
     
     // Writes to app-private storage first and re-parses with validate(true), so a file that fails
     // the checks never reaches /system.
